@@ -1,7 +1,7 @@
 package com.example.jnicpp.account
 
 /** The outcome of one account call, as the UI branches on it. */
-internal sealed class ApiResult<out T> {
+sealed class ApiResult<out T> {
     /**
      * Covariance lets Failed, typed as Nothing, stand in for any ApiResult<T>.
      */

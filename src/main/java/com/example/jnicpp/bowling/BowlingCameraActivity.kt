@@ -34,16 +34,16 @@ import kotlinx.coroutines.launch
  */
 class BowlingCameraActivity : AppCompatActivity(), CameraXController.Callback {
 
-    private lateinit var binding: ActivityBowlingCameraBinding
+    internal lateinit var binding: ActivityBowlingCameraBinding
     internal lateinit var cameraXController: CameraXController
     private lateinit var cameraExecutor: ExecutorService
     private lateinit var debugSessionLogger: DebugSessionLogger
-    private lateinit var stepCounterUi: StepCounterUiController
+    internal lateinit var stepCounterUi: StepCounterUiController
     private lateinit var feedbackUI: FeedbackUI
     private lateinit var audioFeedbackSettings: AudioFeedbackSettings
     private lateinit var audioFeedbackEngine: AudioFeedbackEngine
 
-    private val viewModel: CameraViewModel by viewModels()
+    internal val viewModel: CameraViewModel by viewModels()
 
     @CameraSelector.LensFacing
     private var lensFacing: Int = CameraSelector.LENS_FACING_BACK
@@ -104,7 +104,7 @@ class BowlingCameraActivity : AppCompatActivity(), CameraXController.Callback {
         cameraXController = CameraXController(applicationContext, cameraExecutor).apply {
             // The provider is read lazily by the controller, so each call takes the current
             // StateFlow values rather than a snapshot from onCreate.
-            setRecordingOverlayStateProvider {
+            recordingOverlayStateProvider = {
                 CameraXController.OverlayState(
                     stepCount = viewModel.stepEvents.value.size,
                     phase = viewModel.posePhase.value,
@@ -115,9 +115,9 @@ class BowlingCameraActivity : AppCompatActivity(), CameraXController.Callback {
         }
         debugSessionLogger = DebugSessionLogger(applicationContext)
         stepCounterUi = StepCounterUiController(
-            card = binding.cardStepCounter,
-            countView = binding.textStepCountBig,
-            label = binding.textStepCounterLabel,
+            cardStepCounter = binding.cardStepCounter,
+            textStepCountBig = binding.textStepCountBig,
+            textStepCounterLabel = binding.textStepCounterLabel,
         )
         feedbackUI = FeedbackUI(binding.root)
         audioFeedbackSettings = AudioFeedbackSettings(applicationContext)
@@ -170,7 +170,7 @@ class BowlingCameraActivity : AppCompatActivity(), CameraXController.Callback {
             previewView = binding.cameraPreview,
             callback = this,
             lensFacing = lensFacing,
-            feedbackUI = feedbackUI,
+            feedbackUi = feedbackUI,
         )
     }
 
@@ -208,18 +208,7 @@ class BowlingCameraActivity : AppCompatActivity(), CameraXController.Callback {
             // Collection runs only while at least STARTED and is cancelled below that, so no views
             // are touched while the activity is stopped.
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                launch { viewModel.recordingState.collect { renderRecordingState(it) } }
-                launch {
-                    // Combining both flows means a change to either the toggle or the phase
-                    // re-renders the phase text.
-                    combine(viewModel.poseEnabled, viewModel.posePhase) { enabled, phase -> enabled to phase }
-                        .collect { (enabled, phase) -> renderPosePhase(enabled, phase) }
-                }
-                launch {
-                    combine(viewModel.poseEnabled, viewModel.postureChecklist) { enabled, checklist -> enabled to checklist }
-                        .collect { (enabled, checklist) -> renderPostureChecklist(enabled, checklist) }
-                }
-                launch { viewModel.poseMetrics.collect { renderPoseMetrics(it) } }
+                observeViewModelScope(this@BowlingCameraActivity)
             }
         }
     }

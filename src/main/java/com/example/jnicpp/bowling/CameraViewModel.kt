@@ -123,8 +123,8 @@ class CameraViewModel(application: Application) : AndroidViewModel(application) 
                 landmarks,
                 angles,
                 timestampMs = System.currentTimeMillis(),
-                isStartingStance = isStartingStance,
-                phase = phaseResult.phase,
+                isStartingPosition = isStartingStance,
+                currentPhase = phaseResult.phase,
             )
             // Refresh the stage hint with the current step count (null before
             // the first step has been counted).

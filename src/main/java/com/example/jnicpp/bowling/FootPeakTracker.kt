@@ -1,10 +1,5 @@
 package com.example.jnicpp.bowling
 
-private enum class TrackingMode {
-    SEEKING_PEAK,
-    SEEKING_VALLEY,
-}
-
 internal class FootPeakTracker(
     private val minSpacingMs: Long,
     private val minProminenceRatio: Float,

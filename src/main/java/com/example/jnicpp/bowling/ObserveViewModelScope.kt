@@ -11,11 +11,11 @@ internal fun CoroutineScope.observeViewModelScope(
 ) {
     // Each collector gets its own coroutine because collect suspends forever; running them in one
     // coroutine would leave all but the first unstarted.
-    launch { activity.observeViewModelStep1() }
-    launch { activity.observeViewModelStep2() }
-    launch { activity.observeViewModelStep3() }
-    launch { activity.observeViewModelStep4() }
-    launch { activity.observeViewModelStep5() }
+    launch { collectRecordingState(activity) }
+    launch { collectPoseEnabled(activity) }
+    launch { collectStepEvents(activity) }
+    launch { collectErrorEvents(activity) }
+    launch { collectPoseStageFeedback(activity) }
     launch { activity.collectPosePhase() }
     launch { activity.collectPostureChecklist() }
     launch { activity.collectPoseMetrics() }

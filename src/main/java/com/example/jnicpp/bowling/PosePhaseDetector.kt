@@ -560,7 +560,7 @@ class PosePhaseDetector {
         return ChecklistItem(
             label = label,
             status = ChecklistStatus.PENDING,
-            detail = "Waiting\u2026",
+            message = "Waiting\u2026",
         )
     }
 
@@ -578,7 +578,7 @@ class PosePhaseDetector {
             return ChecklistItem(
                 label = label,
                 status = ChecklistStatus.BAD,
-                detail = "Can't see your ${label.lowercase()} yet",
+                message = "Can't see your ${label.lowercase()} yet",
             )
         }
 
@@ -591,7 +591,7 @@ class PosePhaseDetector {
             return ChecklistItem(
                 label = label,
                 status = ChecklistStatus.GOOD,
-                detail = "$label - ok",
+                message = "$label - ok",
             )
         }
 
@@ -605,7 +605,7 @@ class PosePhaseDetector {
         return ChecklistItem(
             label = label,
             status = ChecklistStatus.BAD,
-            detail = direction,
+            message = direction,
         )
     }
 

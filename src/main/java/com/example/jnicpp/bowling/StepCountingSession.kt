@@ -83,7 +83,7 @@ class StepCountingSession {
                 // Step index is turned into a phase and back, so indices that share a phase
                 // compare as the same step number.
                 val stepNumber = PosePhaseDetector.stepForPhase(stepPhase)
-                event.copy(matchedCurrentPose = currentExpectedStep >= stepNumber)
+                event.copy(poseConfirmed = currentExpectedStep >= stepNumber)
             }
         }
     }
