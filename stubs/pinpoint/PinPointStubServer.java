@@ -8,7 +8,6 @@ package pinpoint;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -214,11 +213,15 @@ public final class PinPointStubServer {
         String query = exchange.getRequestURI().getRawQuery();
         String name = query != null && query.startsWith("name=")
                 ? URLDecoder.decode(query.substring(5), StandardCharsets.UTF_8) : "";
+        // The whole body is read before any refusal, so that the client, which writes it all
+        // first, can read the reply. Only its size is kept.
+        long size = 0;
+        byte[] buffer = new byte[64 * 1024];
+        InputStream in = exchange.getRequestBody();
+        for (int read; (read = in.read(buffer)) >= 0; ) size += read;
         if (name.isBlank()) throw new Refusal(400, "The video needs a name.");
         if (account.videos.size() >= MAX_VIDEOS) throw new Refusal(409, "The library already holds " + MAX_VIDEOS + " videos.");
-        String length = exchange.getRequestHeaders().getFirst("Content-Length");
-        if (length != null && Long.parseLong(length) > MAX_VIDEO_BYTES) throw new Refusal(413, "That video is too large.");
-        long size = readAll(exchange.getRequestBody(), MAX_VIDEO_BYTES).length;
+        if (size > MAX_VIDEO_BYTES) throw new Refusal(413, "That video is too large.");
         if (account.usedBytes() + size > QUOTA_BYTES) throw new Refusal(507, "Your video storage is full.");
         JSONObject video = new JSONObject()
                 .put("id", nextId++)
@@ -229,19 +232,8 @@ public final class PinPointStubServer {
         return video;
     }
 
-    private static String readText(HttpExchange exchange) throws IOException, Refusal {
-        return new String(readAll(exchange.getRequestBody(), 1024 * 1024), StandardCharsets.UTF_8);
-    }
-
-    /** Reads a whole request body, refusing one longer than [limit] bytes with 413. */
-    private static byte[] readAll(InputStream in, long limit) throws IOException, Refusal {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[64 * 1024];
-        for (int read; (read = in.read(buffer)) >= 0; ) {
-            out.write(buffer, 0, read);
-            if (out.size() > limit) throw new Refusal(413, "The request is too large.");
-        }
-        return out.toByteArray();
+    private static String readText(HttpExchange exchange) throws IOException {
+        return new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     private static JSONObject error(String message) {

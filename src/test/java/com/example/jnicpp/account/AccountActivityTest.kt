@@ -62,6 +62,15 @@ class AccountActivityTest {
     }
 
     @Test
+    fun aStoredSessionNeedsBothTokenAndUsername() {
+        val app = RuntimeEnvironment.getApplication()
+        AccountStore.save(app, SignedIn("t", "ann"))
+        assertEquals(SignedIn("t", "ann"), AccountStore.load(app))
+        app.getSharedPreferences("pinpoint_account", 0).edit().remove("username").commit()
+        assertEquals(null, AccountStore.load(app))
+    }
+
+    @Test
     fun serverStatusOnOpen() {
         launch()
         assertEquals(activity.getString(R.string.account_server_ok), b.tvServerStatus.text.toString())
