@@ -25,7 +25,6 @@ import com.example.jnicpp.databinding.ActivityBowlingCameraBinding
 import java.util.Locale
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
-import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
 
 /**
