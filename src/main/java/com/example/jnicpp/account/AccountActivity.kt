@@ -104,16 +104,17 @@ class AccountActivity : AppCompatActivity() {
     }
 
     /**
-     * Runs [call] off the main thread with the progress shown, then hands a success to [onOk]. A
+     * Runs [call] off the main thread with the progress and [working] shown, then hands a success to [onOk]. A
      * 401 on a signed-in call signs out; other failures go to [onFailed], or show their message.
      */
     private fun <T> runCall(
         call: (PinPointApi) -> ApiResult<T>,
         onFailed: ((ApiResult.Failed) -> Unit)? = null,
+        working: String = getString(R.string.account_working),
         onOk: (T) -> Unit,
     ) {
         binding.progress.visibility = View.VISIBLE
-        binding.tvResult.setText(R.string.account_working)
+        binding.tvResult.text = working
         lifecycleScope.launch {
             val result = withContext(Dispatchers.IO) { call(api) }
             binding.progress.visibility = View.GONE
@@ -182,6 +183,7 @@ class AccountActivity : AppCompatActivity() {
             onFailed = { failed ->
                 binding.tvResult.text = getString(R.string.account_video_server_not_ready, failed.message)
             },
+            working = getString(R.string.account_video_checking, name),
         ) { library ->
             val limits = library.limits
             val problem = VideoValidation.checkAgainst(size, library.videos.size, limits)

@@ -226,6 +226,7 @@ class CameraXController(
                     applyPoseDetectionEnabled()
                     callback.onCameraReady()
                 } catch (e: Exception) {
+                    videoCapture = null
                     callback.onCameraError(e.message ?: "Camera unavailable")
                 }
             },

@@ -127,12 +127,15 @@ class AccountActivityTest {
         assertEquals(2, lines.size)
     }
 
-    private fun pick(uri: Uri) {
+    /** Picks [uri] and returns what the screen said while the library check ran. */
+    private fun pick(uri: Uri): String {
         b.btnUploadVideo.performClick()
         val request = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, request.intent.action)
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(uri))
+        val checking = b.tvResult.text.toString()
         idleUntil { b.progress.visibility == View.GONE }
+        return checking
     }
 
     private fun video(name: String, bytes: Int, knownSize: Boolean = true): Uri {
@@ -151,7 +154,7 @@ class AccountActivityTest {
         pick(video("empty.mp4", 0))
         assertEquals(activity.getString(R.string.account_video_empty), b.tvResult.text.toString())
 
-        pick(video("clip.mp4", 300_000))
+        assertEquals("Checking clip.mp4…", pick(video("clip.mp4", 300_000)))
         assertEquals("Video uploaded: clip.mp4 (292 KB).", b.tvResult.text.toString())
         pick(video("phone.mp4", 1000, knownSize = false))
         assertEquals(activity.getString(R.string.account_video_size_unknown), ShadowToast.getTextOfLatestToast())

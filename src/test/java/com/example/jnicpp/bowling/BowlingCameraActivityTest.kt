@@ -134,6 +134,17 @@ class BowlingCameraActivityTest {
     }
 
     @Test
+    fun recordAfterAFailedBindSaysTheCameraIsNotReadyAndStaysIdle() {
+        val activity = launch()
+        idleUntil { ShadowToast.getTextOfLatestToast() != null }
+        activity.binding.btnRecord.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Recording failed: Camera is not ready yet", ShadowToast.getTextOfLatestToast())
+        assertEquals(CameraViewModel.RecordingState.Idle, activity.viewModel.recordingState.value)
+        assertTrue(activity.binding.btnRecord.isEnabled)
+    }
+
+    @Test
     fun stepsCountWhileRecordingWithTheStageTipAndResetClearsThem() {
         val activity = launch()
         activity.onRecordingStarted()
