@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.widget.doAfterTextChanged
 import com.example.jnicpp.R
 import com.example.jnicpp.bowling.idleUntil
 import com.example.jnicpp.databinding.ActivityAccountBinding
@@ -127,15 +128,17 @@ class AccountActivityTest {
         assertEquals(2, lines.size)
     }
 
-    /** Picks [uri] and returns what the screen said while the library check ran. */
+    /** Picks [uri] and returns the first thing the screen said, while the library check ran. */
     private fun pick(uri: Uri): String {
+        val said = mutableListOf<String>()
+        val watcher = b.tvResult.doAfterTextChanged { said += it.toString() }
         b.btnUploadVideo.performClick()
         val request = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, request.intent.action)
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(uri))
-        val checking = b.tvResult.text.toString()
         idleUntil { b.progress.visibility == View.GONE }
-        return checking
+        b.tvResult.removeTextChangedListener(watcher)
+        return said.first()
     }
 
     private fun video(name: String, bytes: Int, knownSize: Boolean = true): Uri {
