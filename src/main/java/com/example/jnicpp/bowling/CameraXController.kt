@@ -531,14 +531,16 @@ class CameraXController(
             }
 
             val executor = ContextCompat.getMainExecutor(appContext)
-            activeRecording =
+            lateinit var recording: Recording
+            recording =
                 pending.start(executor) { recordEvent ->
                     when (recordEvent) {
                         is VideoRecordEvent.Start -> cb.onRecordingStarted()
                         is VideoRecordEvent.Finalize ->  {
-                            // The active recording is cleared on finalize, so isRecording becomes
-                            // false even when the recording ends on its own or with an error.
-                            activeRecording = null
+                            // The active recording is cleared on its own finalize, so isRecording
+                            // becomes false even when the recording ends on its own or with an
+                            // error, and a late finalize leaves a newer recording in place.
+                            if (activeRecording === recording) activeRecording = null
                             if (recordEvent.hasError()) {
                                 cb.onRecordingError(
                                     recordEvent.cause?.message
@@ -550,6 +552,7 @@ class CameraXController(
                         }
                     }
                 }
+            activeRecording = recording
         } catch (e: Exception) {
             cb.onRecordingError(e.message ?: "Failed to start recording")
         }

@@ -97,12 +97,12 @@ class DebugSessionLogger(private val appContext: Context) {
         lastLoggedMs = timestampMs
 
         fun fmt(lm: SmoothedLandmark?): String =
-            if (lm == null) "-" else "(%.1f,%.2f)".format(lm.y, lm.inFrameLikelihood)
+            if (lm == null) "-" else "(%.1f,%.2f)".format(Locale.US, lm.y, lm.inFrameLikelihood)
 
         val line = "$timestampMs ${dtMs ?: "-"} " +
             "${fmt(ankleL)} ${fmt(ankleR)} ${fmt(hipL)} ${fmt(hipR)} " +
             "${fmt(shoulderL)} ${fmt(shoulderR)} ${fmt(wristL)} ${fmt(wristR)} " +
-            "${torsoScale?.let { "%.1f".format(it) } ?: "-"} $stepCount"
+            "${torsoScale?.let { "%.1f".format(Locale.US, it) } ?: "-"} $stepCount"
         try {
             w.write(line)
             w.newLine()

@@ -46,6 +46,10 @@ class LiveStepDetector(
             frame.rightAnkleRaw == lastRightAnkleRaw &&
             hipMid == lastHipMid
 
+        // The previous frame's ankles, so a far position that two frames in a row agree on can
+        // become the new baseline below.
+        val previousLeftAnkleY = lastLeftAnkleRaw?.y
+        val previousRightAnkleY = lastRightAnkleRaw?.y
         // Cached before the stalled check so a run of repeated frames stays stalled, and each new
         // frame is compared only with the one just before it.
         lastLeftAnkleRaw = frame.leftAnkleRaw
@@ -63,9 +67,12 @@ class LiveStepDetector(
         val scale = lastKnownTorsoScale
 
         frame.leftAnkleRaw?.let { ankle ->
-            if (isPlausibleJump(lastGoodLeftAnkleY, ankle.y, scale)) {
+            if (isPlausibleJump(lastGoodLeftAnkleY, ankle.y, scale) ||
+                previousLeftAnkleY?.let { isPlausibleJump(it, ankle.y, scale) } == true
+            ) {
                 // Only accepted samples advance the baseline, so a single glitch frame is rejected
-                // and the next frame is still measured against the last good position.
+                // and the next frame is still measured against the last good position; a sample
+                // close to the frame before it is accepted too, so a bad baseline doesn't stick.
                 lastGoodLeftAnkleY = ankle.y
                 leftFoot.update(frame.timestampMs, ankle.y, scale)?.let { stepTimestampMs ->
                     stepCount++
@@ -74,7 +81,9 @@ class LiveStepDetector(
             }
         }
         frame.rightAnkleRaw?.let { ankle ->
-            if (isPlausibleJump(lastGoodRightAnkleY, ankle.y, scale)) {
+            if (isPlausibleJump(lastGoodRightAnkleY, ankle.y, scale) ||
+                previousRightAnkleY?.let { isPlausibleJump(it, ankle.y, scale) } == true
+            ) {
                 lastGoodRightAnkleY = ankle.y
                 rightFoot.update(frame.timestampMs, ankle.y, scale)?.let { stepTimestampMs ->
                     stepCount++

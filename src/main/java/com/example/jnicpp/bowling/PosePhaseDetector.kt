@@ -109,8 +109,10 @@ class PosePhaseDetector {
             // Phases without a validator never count as a valid transition.
             else -> false
         }
+        val candidateValidated = candidateIsValid
         // Look-ahead resync: phases can overlap in feature space, so if a phase beyond the
-        // next one validates on this frame, jump straight ahead and treat the target as valid.
+        // next one validates on this frame, treat the target as valid and commit at once; the
+        // next phase is taken when it validates too, else the detector jumps straight ahead.
         val resyncPhase = BowlingPhase.entries
             .drop((currentPhase?.ordinal ?: -1) + 2)
             .firstOrNull { later ->
@@ -137,7 +139,8 @@ class PosePhaseDetector {
             // credit against later invalid frames.
             validFrameProgress = (validFrameProgress + 1).coerceAtMost(REQUIRED_CONSECUTIVE_FRAMES)
             if (validFrameProgress >= REQUIRED_CONSECUTIVE_FRAMES) {
-                currentPhase = candidate
+                // A candidate that failed was forced by the resync, so the later phase is taken.
+                currentPhase = if (candidateValidated) candidate else resyncPhase
                 // Progress restarts at 0 after a commit, because the new phase's successor must
                 // earn its own eight frames.
                 validFrameProgress = 0

@@ -63,6 +63,8 @@ object PoseStageAdvisor {
                 val goodArm = swingElbow != null && swingElbow >= RELEASE_MIN_ELBOW_DEG
                 when {
                     goodKnee && goodArm -> "Great extension - nice release form!"
+                    // A passing angle with the other one unmeasured gives no tip.
+                    frontKnee == null && goodArm || swingElbow == null && goodKnee -> null
                     !goodKnee && goodArm -> "Bend your sliding knee more"
                     goodKnee && !goodArm -> "Straighten your swing arm"
                     // Only one of the two angles is known and it failed its check, so both cues

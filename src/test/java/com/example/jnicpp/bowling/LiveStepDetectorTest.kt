@@ -31,6 +31,9 @@ class LiveStepDetectorTest {
         val steps = LiveStepDetector().kick(0, 0.80f, 0.82f, 0.84f, 0.86f, 0.99f, 0.84f, 0.82f)
         // The glitch at 0.99 is no peak: the step is the one at 0.86.
         assertEquals(listOf(300L), steps.map { it.timestampMs })
+        // A far first sample is no lasting baseline: two frames that agree on 0.80 move it there.
+        val afterAFarStart = LiveStepDetector().kick(0, 0.60f, 0.80f, 0.82f, 0.84f, 0.86f, 0.84f, 0.82f)
+        assertEquals(listOf(400L), afterAFarStart.map { it.timestampMs })
     }
 
     @Test

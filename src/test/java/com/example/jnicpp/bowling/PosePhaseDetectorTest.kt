@@ -17,6 +17,11 @@ class PosePhaseDetectorTest {
         // A stance also passes as the approach beyond it, so the stance is taken on the first frame.
         val phases = (1..9).map { detector.feed(stance()).phase }
         assertEquals(List(8) { BowlingPhase.STARTING_STANCE } + BowlingPhase.APPROACH, phases)
+
+        // Straight arms and a 9° lean fail the approach but pass the pushaway beyond it.
+        val pushaway = straightArms + (11 to lm(255f, 200f)) + (12 to lm(265f, 200f))
+        val jumper = PosePhaseDetector().apply { feed(stance()) }
+        assertEquals(BowlingPhase.PUSHAWAY, jumper.feed(pushaway).phase)
     }
 
     @Test

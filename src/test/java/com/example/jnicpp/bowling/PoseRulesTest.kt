@@ -56,5 +56,8 @@ class PoseRulesTest {
         assertEquals("Straighten your swing arm", advisor.feedback(6, PoseAngles(leftKnee = 120f, leftElbow = 149f)))
         assertEquals("Bend your knee and extend your arm", advisor.feedback(5, PoseAngles(leftKnee = 160f)))
         assertNull(advisor.feedback(5, PoseAngles()))
+        // A passing angle with the other one unmeasured gives no tip.
+        assertNull(advisor.feedback(5, PoseAngles(rightElbow = 150f)))
+        assertNull(advisor.feedback(5, PoseAngles(leftKnee = 120f)))
     }
 }
