@@ -1,16 +1,22 @@
 package com.example.jnicpp.bowling
 
+import com.google.mlkit.vision.pose.PoseLandmark
 import kotlin.collections.ArrayDeque
 
 /**
  * Per-landmark moving-average smoother over a small window for the hip
- * (23, 24) and ankle (27, 28) landmarks. Only samples with enough in-frame
+ * and ankle landmarks. Only samples with enough in-frame
  * likelihood enter a window; a landmark keeps its last average while its
  * window is non-empty.
  */
 class AnkleHipMovingAverageFilter(private val windowSize: Int = 5) {
 
-    private val trackedTypes = setOf(27, 28, 23, 24) // ankles then hips
+    private val trackedTypes = setOf(
+        PoseLandmark.LEFT_ANKLE,
+        PoseLandmark.RIGHT_ANKLE,
+        PoseLandmark.LEFT_HIP,
+        PoseLandmark.RIGHT_HIP,
+    )
     private val windows = mutableMapOf<Int, ArrayDeque<SmoothedLandmark>>()
 
     fun smooth(landmarks: Map<Int, SmoothedLandmark>): Map<Int, LandmarkPoint> {

@@ -22,6 +22,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import com.example.jnicpp.R
 import com.example.jnicpp.databinding.ActivityBowlingCameraBinding
+import com.google.mlkit.vision.pose.PoseLandmark
 import java.util.Locale
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -418,15 +419,14 @@ class BowlingCameraActivity : AppCompatActivity(), CameraXController.Callback {
         // logger above still receives every frame.
         if (now - lastLandmarkLogMs >= 1_000) {
             lastLandmarkLogMs = now
-            // Landmark indices: 27/28 ankles, 23/24 hips, 11/12 shoulders (left/right).
-            val leftAnkle = result.landmarks[27]
-            val rightAnkle = result.landmarks[28]
-            val leftHip = result.landmarks[23]
-            val rightHip = result.landmarks[24]
-            val leftShoulder = result.landmarks[11]
-            val rightShoulder = result.landmarks[12]
+            val leftAnkle = result.landmarks[PoseLandmark.LEFT_ANKLE]
+            val rightAnkle = result.landmarks[PoseLandmark.RIGHT_ANKLE]
+            val leftHip = result.landmarks[PoseLandmark.LEFT_HIP]
+            val rightHip = result.landmarks[PoseLandmark.RIGHT_HIP]
+            val leftShoulder = result.landmarks[PoseLandmark.LEFT_SHOULDER]
+            val rightShoulder = result.landmarks[PoseLandmark.RIGHT_SHOULDER]
             Log.d(
-                "BowlingCameraActivity",
+                TAG,
                 "Likelihood (need >= 0.35) -- ankle L=${leftAnkle?.inFrameLikelihood} R=${rightAnkle?.inFrameLikelihood}, " +
                     "hip L=${leftHip?.inFrameLikelihood} R=${rightHip?.inFrameLikelihood}, " +
                     "shoulder L=${leftShoulder?.inFrameLikelihood} R=${rightShoulder?.inFrameLikelihood}",

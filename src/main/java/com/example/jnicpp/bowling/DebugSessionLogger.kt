@@ -5,6 +5,7 @@ import android.content.Context
 import android.os.Build
 import android.os.Environment
 import android.provider.MediaStore
+import com.google.mlkit.vision.pose.PoseLandmark
 import java.io.BufferedWriter
 import java.io.File
 import java.io.FileOutputStream
@@ -81,14 +82,14 @@ class DebugSessionLogger(private val appContext: Context) {
         // Returns without writing if start was never called or the file could not be opened.
         val w = writer ?: return
 
-        val ankleL = landmarks[27]
-        val ankleR = landmarks[28]
-        val hipL = landmarks[23]
-        val hipR = landmarks[24]
-        val shoulderL = landmarks[11]
-        val shoulderR = landmarks[12]
-        val wristL = landmarks[15]
-        val wristR = landmarks[16]
+        val ankleL = landmarks[PoseLandmark.LEFT_ANKLE]
+        val ankleR = landmarks[PoseLandmark.RIGHT_ANKLE]
+        val hipL = landmarks[PoseLandmark.LEFT_HIP]
+        val hipR = landmarks[PoseLandmark.RIGHT_HIP]
+        val shoulderL = landmarks[PoseLandmark.LEFT_SHOULDER]
+        val shoulderR = landmarks[PoseLandmark.RIGHT_SHOULDER]
+        val wristL = landmarks[PoseLandmark.LEFT_WRIST]
+        val wristR = landmarks[PoseLandmark.RIGHT_WRIST]
         val torsoScale = torsoScale(shoulderL, shoulderR, hipL, hipR)
 
         // Time since the previous logged frame; null on the first frame after start, e.g.

@@ -1,5 +1,6 @@
 package com.example.jnicpp.bowling
 
+import com.google.mlkit.vision.pose.PoseLandmark
 import kotlin.math.abs
 import kotlin.math.atan2
 
@@ -68,15 +69,15 @@ class PosePhaseDetector {
             torsoTiltDegrees = torsoTiltDegrees(landmarks),
             leftKneeAngleDegrees = kneeAngle(
                 landmarks,
-                23, // left hip
-                25, // left knee
-                27, // left ankle
+                PoseLandmark.LEFT_HIP,
+                PoseLandmark.LEFT_KNEE,
+                PoseLandmark.LEFT_ANKLE,
             ),
             rightKneeAngleDegrees = kneeAngle(
                 landmarks,
-                24, // right hip
-                26, // right knee
-                28, // right ankle
+                PoseLandmark.RIGHT_HIP,
+                PoseLandmark.RIGHT_KNEE,
+                PoseLandmark.RIGHT_ANKLE,
             ),
             leftElbowAngleDegrees = angles.leftElbow,
             rightElbowAngleDegrees = angles.rightElbow,
@@ -286,15 +287,14 @@ class PosePhaseDetector {
         )
         if (kneeValues.isEmpty() || !kneeValues.all { it in 90f..160f }) return false
 
-        // Shoulders: 11/12, hips: 23/24.
-        val torsoCenterX = midpoint(landmarks, 11, 12)?.first
+        val torsoCenterX = midpoint(landmarks, PoseLandmark.LEFT_SHOULDER, PoseLandmark.RIGHT_SHOULDER)?.first
             ?: return false
-        val torsoCenterY = midpoint(landmarks, 11, 12)?.second
+        val torsoCenterY = midpoint(landmarks, PoseLandmark.LEFT_SHOULDER, PoseLandmark.RIGHT_SHOULDER)?.second
             ?: return false
-        val hipCenterX = midpoint(landmarks, 23, 24)?.first ?: return false
+        val hipCenterX = midpoint(landmarks, PoseLandmark.LEFT_HIP, PoseLandmark.RIGHT_HIP)?.first ?: return false
         val facingRight = torsoCenterX > hipCenterX
 
-        val rightWrist = reliable(landmarks, 16) ?: return false
+        val rightWrist = reliable(landmarks, PoseLandmark.RIGHT_WRIST) ?: return false
         // Smaller y is higher in the frame, so this requires the right wrist above the shoulder
         // center.
         if (rightWrist.y >= torsoCenterY) return false
@@ -307,8 +307,8 @@ class PosePhaseDetector {
         }
         if (!handBehindShoulder) return false
 
-        val rightAnkle = reliable(landmarks, 28) ?: return false
-        val leftAnkle = reliable(landmarks, 27) ?: return false
+        val rightAnkle = reliable(landmarks, PoseLandmark.RIGHT_ANKLE) ?: return false
+        val leftAnkle = reliable(landmarks, PoseLandmark.LEFT_ANKLE) ?: return false
         val rightFootForward = if (facingRight) {
             rightAnkle.x > leftAnkle.x
         } else {
@@ -337,20 +337,19 @@ class PosePhaseDetector {
         // true.
         if (kneeValues.none { it in 90f..155f }) return false
 
-        // Shoulders: 11/12, hips: 23/24.
-        val torsoCenterX = midpoint(landmarks, 11, 12)?.first
+        val torsoCenterX = midpoint(landmarks, PoseLandmark.LEFT_SHOULDER, PoseLandmark.RIGHT_SHOULDER)?.first
             ?: return false
-        val torsoCenterY = midpoint(landmarks, 11, 12)?.second
+        val torsoCenterY = midpoint(landmarks, PoseLandmark.LEFT_SHOULDER, PoseLandmark.RIGHT_SHOULDER)?.second
             ?: return false
-        val hipCenterX = midpoint(landmarks, 23, 24)?.first ?: return false
+        val hipCenterX = midpoint(landmarks, PoseLandmark.LEFT_HIP, PoseLandmark.RIGHT_HIP)?.first ?: return false
         val facingRight = torsoCenterX > hipCenterX
 
-        val rightWrist = reliable(landmarks, 16) ?: return false
+        val rightWrist = reliable(landmarks, PoseLandmark.RIGHT_WRIST) ?: return false
         // The reverse of the power step: the right wrist must hang below the shoulder center.
         if (rightWrist.y <= torsoCenterY) return false
 
         // Vertical alignment (lenient): swing arm shoulder->wrist within 45 deg of straight down
-        val rightShoulder = reliable(landmarks, 12) ?: return false
+        val rightShoulder = reliable(landmarks, PoseLandmark.RIGHT_SHOULDER) ?: return false
         // atan2 of horizontal offset over downward drop gives 0 degrees for a wrist straight below
         // the shoulder; a wrist 0.1 across and 0.1 down gives 45 degrees, the limit.
         val angleFromVertical = Math.toDegrees(
@@ -361,8 +360,8 @@ class PosePhaseDetector {
         ).toFloat()
         if (angleFromVertical > 45f) return false
 
-        val rightAnkle = reliable(landmarks, 28) ?: return false
-        val leftAnkle = reliable(landmarks, 27) ?: return false
+        val rightAnkle = reliable(landmarks, PoseLandmark.RIGHT_ANKLE) ?: return false
+        val leftAnkle = reliable(landmarks, PoseLandmark.LEFT_ANKLE) ?: return false
         // The lead foot flips from right in the power step to left in the slide, relative to the
         // facing direction.
         val leftFootForward = if (facingRight) {
@@ -401,19 +400,18 @@ class PosePhaseDetector {
         )
         if (elbowValues.none { it in 140f..180f }) return false
 
-        // Shoulders: 11/12, hips: 23/24.
-        val torsoCenterY = midpoint(landmarks, 11, 12)?.second
+        val torsoCenterY = midpoint(landmarks, PoseLandmark.LEFT_SHOULDER, PoseLandmark.RIGHT_SHOULDER)?.second
             ?: return false
-        val torsoCenterX = midpoint(landmarks, 11, 12)?.first
+        val torsoCenterX = midpoint(landmarks, PoseLandmark.LEFT_SHOULDER, PoseLandmark.RIGHT_SHOULDER)?.first
             ?: return false
-        val hipCenterX = midpoint(landmarks, 23, 24)?.first ?: return false
+        val hipCenterX = midpoint(landmarks, PoseLandmark.LEFT_HIP, PoseLandmark.RIGHT_HIP)?.first ?: return false
         val facingRight = torsoCenterX > hipCenterX
 
         // Either wrist above and ahead of the torso center — ANY, so finish geometry
         // doesn't depend on which arm the bowler swings.
         val wrists = listOfNotNull(
-            reliable(landmarks, 15),
-            reliable(landmarks, 16),
+            reliable(landmarks, PoseLandmark.LEFT_WRIST),
+            reliable(landmarks, PoseLandmark.RIGHT_WRIST),
         )
         // A wrist counts only if it is both above the shoulder center and on the side the bowler
         // faces.
@@ -618,11 +616,10 @@ class PosePhaseDetector {
      * make leaning left or right read the same.
      */
     private fun torsoTiltDegrees(landmarks: Map<Int, SmoothedLandmark>): Float? {
-        // Shoulders: 11/12, hips: 23/24.
-        val shoulderCenter = midpoint(landmarks, 11, 12) ?: return null
+        val shoulderCenter = midpoint(landmarks, PoseLandmark.LEFT_SHOULDER, PoseLandmark.RIGHT_SHOULDER) ?: return null
         // If either center cannot be formed the tilt is null, and every validator then rejects the
         // frame.
-        val hipCenter = midpoint(landmarks, 23, 24) ?: return null
+        val hipCenter = midpoint(landmarks, PoseLandmark.LEFT_HIP, PoseLandmark.RIGHT_HIP) ?: return null
 
         val deltaX = shoulderCenter.first - hipCenter.first
         val deltaY = shoulderCenter.second - hipCenter.second
