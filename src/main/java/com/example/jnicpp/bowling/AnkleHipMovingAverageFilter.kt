@@ -25,7 +25,7 @@ class AnkleHipMovingAverageFilter(private val windowSize: Int = 5) {
             val lm = landmarks[t]
             // Samples below 0.35 likelihood are skipped without clearing the window, so a
             // dropped-out landmark keeps reporting its older average.
-            if (lm != null && lm.inFrameLikelihood >= 0.35f) {
+            if (lm != null && lm.inFrameLikelihood >= PoseAngleCalculator.IN_FRAME_LIKELIHOOD_THRESHOLD) {
                 val dq = windows.getOrPut(t) { ArrayDeque() }
                 dq.addLast(lm)
                 // Keeps only the newest windowSize samples; with the default of 5, the sixth

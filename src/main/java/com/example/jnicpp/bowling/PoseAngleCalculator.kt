@@ -5,7 +5,7 @@ import kotlin.math.abs
 import kotlin.math.atan2
 
 object PoseAngleCalculator {
-    private const val IN_FRAME_LIKELIHOOD_THRESHOLD = 0.35f
+    const val IN_FRAME_LIKELIHOOD_THRESHOLD = 0.35f
 
     /**
      * Returns the joint angle at midPoint in degrees, always within 0..180. Example: first (1,0),

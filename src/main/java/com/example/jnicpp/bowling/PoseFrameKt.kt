@@ -11,7 +11,7 @@ private fun landmarkPoint(
     val landmark = landmarks[landmarkType] ?: return null
     // Points seen with likelihood below 0.35 are dropped, so a joint the detector guesses at
     // off-screen reads as absent, not as a misleading position.
-    if (landmark.inFrameLikelihood < 0.35f) return null
+    if (landmark.inFrameLikelihood < PoseAngleCalculator.IN_FRAME_LIKELIHOOD_THRESHOLD) return null
     return LandmarkPoint(landmark.x, landmark.y)
 }
 

@@ -682,7 +682,7 @@ class PosePhaseDetector {
         type: Int,
     ): SmoothedLandmark? {
         // Landmarks below 0.35 in-frame likelihood are treated as absent throughout the detector.
-        return landmarks[type]?.takeIf { it.inFrameLikelihood >= 0.35f }
+        return landmarks[type]?.takeIf { it.inFrameLikelihood >= PoseAngleCalculator.IN_FRAME_LIKELIHOOD_THRESHOLD }
     }
 
     companion object {

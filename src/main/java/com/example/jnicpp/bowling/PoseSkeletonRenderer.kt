@@ -10,7 +10,6 @@ import com.google.mlkit.vision.pose.PoseLandmark
  * recorded video's overlay effect.
  */
 object PoseSkeletonRenderer {
-    private const val MIN_LIKELIHOOD = 0.35f
     private const val JOINT_RADIUS = 8f
 
     private val BONES = listOf(
@@ -92,6 +91,6 @@ object PoseSkeletonRenderer {
     }
 
     private fun mapped(landmarks: Map<Int, SmoothedLandmark>, transform: Matrix): Map<Int, FloatArray> =
-        landmarks.filterValues { it.inFrameLikelihood >= MIN_LIKELIHOOD }
+        landmarks.filterValues { it.inFrameLikelihood >= PoseAngleCalculator.IN_FRAME_LIKELIHOOD_THRESHOLD }
             .mapValues { (_, landmark) -> floatArrayOf(landmark.x, landmark.y).also { transform.mapPoints(it) } }
 }
