@@ -449,13 +449,12 @@ class CameraXController(
         val bottom = top + h
         val rect = RectF(left, top, right, bottom)
         canvas.drawRoundRect(rect, 8f * scale, 8f * scale, overlayScrimPaint)
-        val textPaint = overlayTextPaint
-        canvas.drawText(line1, left + padX, top + padY + 11f * scale, textPaint)
+        canvas.drawText(line1, left + padX, top + padY + 11f * scale, overlayTextPaint)
         canvas.drawText(
             line2,
             left + padX,
             top + padY + 22f * scale + 4f * scale,
-            textPaint,
+            overlayTextPaint,
         )
     }
 

@@ -53,8 +53,8 @@ class PoseAnalyzer(
         // Width and height are the buffer's unrotated size; consumers must apply rotationDegrees
         // themselves.
         val rotationDegrees = imageProxy.imageInfo.rotationDegrees
-        val displayWidth = imageProxy.width
-        val displayHeight = imageProxy.height
+        val imageWidth = imageProxy.width
+        val imageHeight = imageProxy.height
         // Read per frame so the flag matches the camera that produced this image even if it
         // switches mid-detection.
         val useFrontCamera = isFrontCamera()
@@ -66,8 +66,8 @@ class PoseAnalyzer(
                 onResult(
                     PoseFrameResult(
                         landmarks = smoothedMap,
-                        imageWidth = displayWidth,
-                        imageHeight = displayHeight,
+                        imageWidth = imageWidth,
+                        imageHeight = imageHeight,
                         rotationDegrees = rotationDegrees,
                         isFrontCamera = useFrontCamera,
                         angles = PoseAngleCalculator.compute(smoothedMap)

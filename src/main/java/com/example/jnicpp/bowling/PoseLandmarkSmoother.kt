@@ -26,10 +26,9 @@ class PoseLandmarkSmoother(
             } else {
                 // With factor 0.4, a previous x of 100 and a new x of 200 give 140; higher factors
                 // follow motion faster.
-                val f = smoothingFactor
                 SmoothedLandmark(
-                    x = prev.x + f * (landmark.position.x - prev.x),
-                    y = prev.y + f * (landmark.position.y - prev.y),
+                    x = prev.x + smoothingFactor * (landmark.position.x - prev.x),
+                    y = prev.y + smoothingFactor * (landmark.position.y - prev.y),
                     inFrameLikelihood = landmark.inFrameLikelihood
                 )
             }

@@ -7,8 +7,6 @@ class PosePhaseCollector(private val activity: BowlingCameraActivity) : FlowColl
      * Unpacks the pair so the enabled flag and phase render together.
      */
     override suspend fun emit(pair: Pair<Boolean, BowlingPhase>) {
-        val enabled = pair.first
-        val phase = pair.second
-        activity.renderPosePhase(enabled, phase)
+        activity.renderPosePhase(pair.first, pair.second)
     }
 }
